@@ -15,8 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ge.mgs.distribucc.android.IntentIntegrator;
-import app.ge.mgs.distribucc.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.ge.mgs.distribucc.dialog.List_4_df;
 import app.ge.mgs.distribucc.interf.MGS_Listener;
 import app.ge.mgs.distribucc.ob.Invent_ob;
