@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ge.mgs.distribucc.db.DBH;
 
+import stubs.StandIns;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +49,13 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /** Starts the stand-ins of stubs/ and points the app's settings at them. */
+    protected void useStandIns() throws Exception {
+        StandIns.start();
+        settings().putString("srv_IP", StandIns.HOST).putString("srv_ws_port", String.valueOf(StandIns.httpPort))
+                .putString("rs_us", "demo:206322102").putString("rs_ps", "demo123").putString("key_rl", "2").commit();
+    }
+
     protected SharedPreferences.Editor settings() {
         return context.getSharedPreferences("My_settings", 0).edit();
     }
@@ -59,6 +68,10 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first column of the first row of a query. */
