@@ -13,14 +13,16 @@ import java.util.concurrent.Executors;
 /**
  * Stand-ins of the servers that the app talks to, on loopback, started once per JVM: one H2 TCP
  * server with the office's SQL Server database "baza" (MSSQLServer mode, reached through the jTDS
- * stand-in driver) and the web service's database "mgs", and one HTTP server with the office's web
- * service at /MGSService/MyData.asmx. Each database starts with its tables (stubs/data/*-schema.sql).
+ * stand-in driver, user distrib) and the web service's database "mgs", and one HTTP server with the
+ * office's web service at /MGSService/MyData.asmx. Each database starts with its tables
+ * (stubs/data/*-schema.sql).
  */
 public final class StandIns {
 
     public static final String HOST = "127.0.0.1";
     public static int h2Port, httpPort;
     private static Server h2;
+    private static String bazaUrl;
 
     private StandIns() {
     }
@@ -29,17 +31,25 @@ public final class StandIns {
         if (h2 != null) return;
         h2 = Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
         h2Port = h2.getPort();
+        bazaUrl = "jdbc:h2:tcp://" + HOST + ":" + h2Port + "/mem:baza";
         HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         http.createContext("/MGSService/MyData.asmx", new MgsService());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         httpPort = http.getAddress().getPort();
         script(mgs(), "mgs-schema.sql");
+        script(DriverManager.getConnection(bazaUrl + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", "sa", ""), "baza-schema.sql");
     }
 
     /** Loads demo data into every stand-in (for the start command). */
     public static void demo() throws SQLException {
         script(mgs(), "mgs-demo.sql");
+        script(baza(), "baza-demo.sql");
+    }
+
+    /** The office SQL Server's database, as its administrator. */
+    public static Connection baza() throws SQLException {
+        return DriverManager.getConnection(bazaUrl + ";MODE=MSSQLServer", "sa", "");
     }
 
     public static Connection mgs() throws SQLException {

@@ -325,7 +325,7 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
                         edit1.putBoolean("car_ucxo", car1_ucxo_st);
                         edit1.putBoolean("car2_ucxo", car2_ucxo_st);
                         edit1.putBoolean("mdz_ucxo", md1_ucxo_st);
-                        edit1.putBoolean("md_ucxo2", md2_ucxo_st);
+                        edit1.putBoolean("mdz_ucxo2", md2_ucxo_st);
                         // commit() writes synchronously. These preferences are saved before the
                         // goods queries run, so they persist even if a later query fails.
                         edit1.commit();
