@@ -13,9 +13,10 @@ import java.util.concurrent.Executors;
 /**
  * Stand-ins of the servers that the app talks to, on loopback, started once per JVM: one H2 TCP
  * server with the office's SQL Server database "baza" (MSSQLServer mode, reached through the jTDS
- * stand-in driver, user distrib) and the web service's database "mgs", and one HTTP server with the
- * office's web service at /MGSService/MyData.asmx. Each database starts with its tables
- * (stubs/data/*-schema.sql).
+ * stand-in driver, user distrib), the web service's database "mgs" and the revenue service's "rs",
+ * and one HTTP server with the office's web service at /MGSService/MyData.asmx and the revenue
+ * service's waybill web service at /WayBillService/WayBillService.asmx. Each database starts with
+ * its tables (stubs/data/*-schema.sql).
  */
 public final class StandIns {
 
@@ -34,10 +35,12 @@ public final class StandIns {
         bazaUrl = "jdbc:h2:tcp://" + HOST + ":" + h2Port + "/mem:baza";
         HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         http.createContext("/MGSService/MyData.asmx", new MgsService());
+        http.createContext("/WayBillService/WayBillService.asmx", new RsGeService());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         httpPort = http.getAddress().getPort();
         script(mgs(), "mgs-schema.sql");
+        script(rs(), "rs-schema.sql");
         script(DriverManager.getConnection(bazaUrl + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", "sa", ""), "baza-schema.sql");
     }
 
@@ -45,6 +48,7 @@ public final class StandIns {
     public static void demo() throws SQLException {
         script(mgs(), "mgs-demo.sql");
         script(baza(), "baza-demo.sql");
+        script(rs(), "rs-demo.sql");
     }
 
     /** The office SQL Server's database, as its administrator. */
@@ -54,6 +58,10 @@ public final class StandIns {
 
     public static Connection mgs() throws SQLException {
         return DriverManager.getConnection("jdbc:h2:tcp://" + HOST + ":" + h2Port + "/mem:mgs;DB_CLOSE_DELAY=-1", "sa", "");
+    }
+
+    public static Connection rs() throws SQLException {
+        return DriverManager.getConnection("jdbc:h2:tcp://" + HOST + ":" + h2Port + "/mem:rs;DB_CLOSE_DELAY=-1", "sa", "");
     }
 
     /** Runs SQL statements separated by ; on the connection, then closes it. */

@@ -913,6 +913,8 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
             p_nulovani = pref.getBoolean("nulovani", false);
             p_fasdakleba = pref.getBoolean("fasdakleba", false);
             p_region_add_address = pref.getBoolean("region_add_address", false);
+            p_saert_pris = pref.getBoolean("saert_pris", false);
+            p_sn_shem = pref.getBoolean("sn_shem", true);
         }
 
     }

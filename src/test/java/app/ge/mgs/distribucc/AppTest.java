@@ -55,6 +55,7 @@ public abstract class AppTest {
         settings().putString("srv_IP", StandIns.HOST).putString("srv_ws_port", String.valueOf(StandIns.httpPort))
                 .putString("srv_port", String.valueOf(StandIns.h2Port)).putString("srv_baza", "baza")
                 .putString("srv_user", "distrib").putString("srv_pass", "distrib-pass")
+                .putString("rs_url", "http://" + StandIns.HOST + ":" + StandIns.httpPort + "/WayBillService/WayBillService.asmx")
                 .putString("rs_us", "demo:206322102").putString("rs_ps", "demo123").putString("key_rl", "2").commit();
     }
 
