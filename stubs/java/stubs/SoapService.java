@@ -60,15 +60,15 @@ abstract class SoapService implements HttpHandler {
         return "<" + name + ">" + (value == null ? "" : escape(value.toString().trim())) + "</" + name + ">";
     }
 
-    /** Each row as row_tag holding one element per column, named as given or in lower case. */
-    protected static String rows(ResultSet rs, String row_tag, boolean upper) throws SQLException {
+    /** Each row as row_tag holding one element per column, named in upper or lower case, or as labelled (null). */
+    protected static String rows(ResultSet rs, String row_tag, Boolean upper) throws SQLException {
         ResultSetMetaData md = rs.getMetaData();
         StringBuilder sb = new StringBuilder();
         while (rs.next()) {
             sb.append('<').append(row_tag).append('>');
             for (int i = 1; i <= md.getColumnCount(); i++) {
                 String label = md.getColumnLabel(i);
-                sb.append(el(upper ? label.toUpperCase() : label.toLowerCase(), rs.getObject(i)));
+                sb.append(el(upper == null ? label : upper ? label.toUpperCase() : label.toLowerCase(), rs.getObject(i)));
             }
             sb.append("</").append(row_tag).append('>');
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import app.ge.mgs.distribucc.db.DB_Satransp;
 import app.ge.mgs.distribucc.db.DB_err;
 import app.ge.mgs.distribucc.interf.MGS_Listener;
 import app.ge.mgs.distribucc.ob.Cur_zedd_ob;
@@ -12,8 +13,11 @@ import app.ge.mgs.distribucc.ob.Goods1;
 import app.ge.mgs.distribucc.ob.Invent_ob;
 import app.ge.mgs.distribucc.ob.Klient_ob;
 import app.ge.mgs.distribucc.ob.List_1_ob;
+import app.ge.mgs.distribucc.ob.List_2_ob;
 import app.ge.mgs.distribucc.ob.List_4_ob;
+import app.ge.mgs.distribucc.ob.List_dc_2;
 import app.ge.mgs.distribucc.ob.List_mk_ob;
+import app.ge.mgs.distribucc.ob.Region_ob;
 import app.ge.mgs.distribucc.ob.Satransp1;
 
 import java.io.IOException;
@@ -232,7 +236,7 @@ public class MGS_WS {
             } catch (Exception ex) {
                 ggoods_s += XML_add_el("zedd_nom", "");
             }
-            ggoods_s += XML_add_el("tanxit", String.valueOf(zddri.getStatus1())) +
+            ggoods_s += XML_add_el("tanxit", String.valueOf(zddri.getTanxit1())) +
                     XML_add_el("tin", zddri.getBuyer_tin().trim()) + XML_add_el("Tanxa", String.valueOf(zddri.getTanxa1())) + XML_add_el("key_dg", String.valueOf(zddri.getKey_dg())) +
                     XML_add_el("key_srv", String.valueOf(zddri.getkey_srv())) + XML_add_el("key_gz", String.valueOf(zddri.getPar_id()));
             zeddss += XML_add_el("zedd", ggoods_s);
@@ -315,16 +319,184 @@ public class MGS_WS {
     }
 
 
+    // Stores what the reply brings as AsyncRequest stores it: the shared lists and clients, and for a van its header, stock and goods
     private void Get_And_Data_ret(String xml) {
         ArrayList<List_mk_ob> list_ob = new ArrayList<>();
         ArrayList<List_1_ob> And_list_ob = new ArrayList<>();
         ArrayList<List_4_ob> erts_list_ob = new ArrayList<>();
         ArrayList<Invent_ob> inv_list = new ArrayList<>();
         String value = "";
-
+        if (!GetValueByTagName(xml, "STATUS").equals("1")) {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა: " + GetValueByTagName(xml, "ERR_MSG"), null);
+            return;
+        }
+        ArrayList<Klient_ob> klients = new ArrayList<>();
         value = GetValueByTagName(xml, "KLIENTS");
-
+        for (String r : sia(value, "KLIENT")) {
+            Klient_ob k = new Klient_ob();
+            try {
+                k.setID(new Long(GetValueByTagName(r, "KEY_M")));
+                k.setSn(GetValueByTagName(r, "KEY_KL"));
+                k.setName_ob(str_conv(GetValueByTagName(r, "NAME_M")));
+                k.setName_rs(str_conv(GetValueByTagName(r, "NAME_KL")));
+                k.setAdrress(str_conv(GetValueByTagName(r, "MISAM")));
+                k.setMobile1(str_conv(GetValueByTagName(r, "MOBILE")));
+                k.setTel2(str_conv(GetValueByTagName(r, "TEL2")));
+                k.setCity1(str_conv(GetValueByTagName(r, "CITY")));
+                k.setKey_dg(new Integer(GetValueByTagName(r, "KEY_DG")));
+                k.setVali(new Double(GetValueByTagName(r, "VALI1")));
+                k.setKey_rl(new Integer(GetValueByTagName(r, "KEY_RL")));
+                k.setKey_rg(new Integer(GetValueByTagName(r, "KEY_RG")));
+                k.setKey_kt2(new Integer(GetValueByTagName(r, "KEY_KT2")));
+                k.setShen_my(str_conv(GetValueByTagName(r, "SHEN_MY")));
+                k.setShen_srv(str_conv(GetValueByTagName(r, "SHEN_SRV")));
+                k.setFasd(new Double(GetValueByTagName(r, "FASD")));
+                k.setInv_sia(GetValueByTagName(r, "INV_SIA"));
+                k.setSab_fasi(new Integer(GetValueByTagName(r, "SAB_FASI")));
+                k.setSb_price(new Integer(GetValueByTagName(r, "SB_PRICE")));
+                klients.add(k);
+            } catch (Exception ex) {
+            }
+        }
+        ArrayList<List_2_ob> pr_jg = list_2(xml, "PR_JG", "JG", "KEY_PJ"), goods_dg = list_2(xml, "GOODS_DG", "DG", "KEY_DG"),
+                momc_kt2 = list_2(xml, "MOMC_KT2", "KT", "KAT2");
+        ArrayList<List_dc_2> prices = new ArrayList<>();
+        for (String r : sia(GetValueByTagName(xml, "PRICE_SAB"), "PS")) {
+            List_dc_2 ps = new List_dc_2();
+            try {
+                ps.setID(new Integer(GetValueByTagName(r, "KEY_PS")));
+                ps.setName(str_conv(GetValueByTagName(r, "KEY_KL")));
+                ps.setKey_p(new Integer(GetValueByTagName(r, "KEY_P")));
+                ps.setPrice(new Double(GetValueByTagName(r, "PRICE")));
+                ps.setK_price(new Double(GetValueByTagName(r, "K_PRICE")));
+                prices.add(ps);
+            } catch (Exception ex) {
+            }
+        }
+        ArrayList<Region_ob> regions = new ArrayList<>();
+        for (String r : sia(GetValueByTagName(xml, "REGIONS"), "RG")) {
+            Region_ob rg = new Region_ob();
+            try {
+                rg.setKey_rg(new Integer(GetValueByTagName(r, "KEY_RG")));
+                rg.setKey_mx(new Integer(GetValueByTagName(r, "KEY_MX")));
+                rg.setName(str_conv(GetValueByTagName(r, "NAME")));
+                rg.setEnb1(new Integer(GetValueByTagName(r, "ENB1")));
+                regions.add(rg);
+            } catch (Exception ex) {
+            }
+        }
+        for (String r : sia(GetValueByTagName(xml, "MXARE"), "MX")) {
+            List_1_ob mx = new List_1_ob();
+            try {
+                mx.setID(new Integer(GetValueByTagName(r, "KEY_MX")));
+                mx.setName(str_conv(GetValueByTagName(r, "NAME")));
+                And_list_ob.add(mx);
+            } catch (Exception ex) {
+            }
+        }
         value = GetValueByTagName(xml, "SK_NASHTI");
+        DB_Satransp satransp = new DB_Satransp(mContext);
+        String sts = satransp.save_momc_kt2(momc_kt2, regions, And_list_ob);
+        if (sts.length() == 0) {
+            sts = satransp.chamot(read_mtavari(xml), klients, read_goods(xml), pr_jg, goods_dg, read_nashti(value), prices);
+        }
+        if (sts.length() == 0) {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, "", "ჩამოტვირთვა დასრულდა");
+        } else {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, sts, null);
+        }
+    }
+
+    // The rows named row in xml
+    private ArrayList<String> sia(String xml, String row) {
+        ArrayList<String> rows = new ArrayList<>();
+        str_index1 = 0;
+        for (String r = GetValueByTagNameList(xml, row); r.length() > 0; r = GetValueByTagNameList(xml, row)) {
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private ArrayList<List_2_ob> list_2(String xml, String section, String row, String key) {
+        ArrayList<List_2_ob> list = new ArrayList<>();
+        for (String r : sia(GetValueByTagName(xml, section), row)) {
+            List_2_ob ob = new List_2_ob();
+            try {
+                ob.setID(new Integer(GetValueByTagName(r, key)));
+                ob.setName(str_conv(GetValueByTagName(r, "NAME")));
+                ob.setName_eng(str_conv(GetValueByTagName(r, "NAME_ENG")));
+                if (GetValueByTagName(r, "ENB1").length() > 0) ob.setEnb1(new Integer(GetValueByTagName(r, "ENB1")));
+                list.add(ob);
+            } catch (Exception ex) {
+            }
+        }
+        return list;
+    }
+
+    // The van's header (MTAVARI) with its stock lines (NASHTI)
+    private Cur_zedd_ob read_mtavari(String xml) {
+        Cur_zedd_ob mt = new Cur_zedd_ob();
+        String head = GetValueByTagName(xml, "MTAVARI");
+        try {
+            mt.setDate1(geo_str_to_date(GetValueByTagName(head, "DATE")));
+            mt.setZd_nom1(str_conv(GetValueByTagName(head, "ZD_NOM")));
+            mt.setCar1(str_conv(GetValueByTagName(head, "CAR_NOM1")));
+            mt.setDr_sn1(str_conv(GetValueByTagName(head, "DRV1_SN")));
+            mt.setDr_nm1(str_conv(GetValueByTagName(head, "DRV1_NM")));
+            mt.setAddress(str_conv(GetValueByTagName(head, "MISAM")));
+            mt.setRsge(new Long(GetValueByTagName(head, "RSGE")));
+            mt.setKey_m(new Long(GetValueByTagName(head, "KEY_SK")));
+            mt.setId1(new Long(GetValueByTagName(head, "ZD_ID")));
+        } catch (Exception ex) {
+        }
+        mt.setGoods_list(read_nashti(GetValueByTagName(xml, "NASHTI")));
+        return mt;
+    }
+
+    private ArrayList<Goods1> read_nashti(String xml) {
+        ArrayList<Goods1> list = new ArrayList<>();
+        for (String r : sia(xml, "N")) {
+            Goods1 g = new Goods1();
+            try {
+                g.setKey_srv(new Long(GetValueByTagName(r, "KEY_SCH")));
+                g.setKey_p(new Long(GetValueByTagName(r, "KEY_P")));
+                g.setNashti(new Double(GetValueByTagName(r, "RAOD")));
+                g.setPric_mn(new Double(GetValueByTagName(r, "PRISE1")));
+                g.setPrice(new Double(GetValueByTagName(r, "PRISE2")));
+                list.add(g);
+            } catch (Exception ex) {
+            }
+        }
+        return list;
+    }
+
+    private ArrayList<Goods1> read_goods(String xml) {
+        ArrayList<Goods1> list = new ArrayList<>();
+        for (String r : sia(GetValueByTagName(xml, "GOODS"), "G")) {
+            Goods1 g = new Goods1();
+            try {
+                g.setKey_p(new Long(GetValueByTagName(r, "KEY_P")));
+                g.setBar_code(str_conv(GetValueByTagName(r, "BAR_CODE")));
+                g.setW_name(str_conv(GetValueByTagName(r, "W_NAME")));
+                g.setPrice(new Double(GetValueByTagName(r, "PRICE")));
+                g.setErt_id(new Integer(GetValueByTagName(r, "ERT_KD")));
+                g.setErteuli(str_conv(GetValueByTagName(r, "ERT")));
+                g.setVat_type(new Integer(GetValueByTagName(r, "DBG_TP")));
+                g.setPrise_sb(new Double(GetValueByTagName(r, "PRICE_SB")));
+                g.setKey_dg(new Integer(GetValueByTagName(r, "KEY_DG")));
+                g.setKey_pj(new Integer(GetValueByTagName(r, "KEY_PJ")));
+                g.setCona(new Double(GetValueByTagName(r, "CONA")));
+                g.setKuti(new Double(GetValueByTagName(r, "KUTI")));
+                g.setK_Price(new Double(GetValueByTagName(r, "K_PRICE")));
+                g.setKt_knt(new Integer(GetValueByTagName(r, "KT_KNT")));
+                g.setSak_raod(new Double(GetValueByTagName(r, "SAK_RAOD")));
+                g.setK_prise_sb(new Double(GetValueByTagName(r, "K_PRISE_SB")));
+                g.setFasd_ak(new Integer(GetValueByTagName(r, "FASD_AK")));
+                list.add(g);
+            } catch (Exception ex) {
+            }
+        }
+        return list;
     }
 
     private void get_Debt_ret(String xml) {
@@ -763,7 +935,18 @@ public class MGS_WS {
         }
     }
 
+    // Refreshes the van's stock, goods and warehouse stock from the reply
     private void Upd_Nashti(String xml) {
+        if (!GetValueByTagName(xml, "STATUS").equals("1")) {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა: " + GetValueByTagName(xml, "ERR_MSG"), null);
+            return;
+        }
+        String sts = new DB_Satransp(mContext).nsht_gaaxleba(read_mtavari(xml), read_goods(xml), read_nashti(GetValueByTagName(xml, "SK_NASHTI")));
+        if (sts.length() == 0) {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, "", "ნაშთები განახლდა");
+        } else {
+            mMGS_Listener.onMGSReturn(mFuncID, 0, sts, null);
+        }
     }
 
     public class MGS_Async extends AsyncTask<String, Integer, String> {
@@ -813,7 +996,7 @@ public class MGS_WS {
                 }
                 sc.close();
             } catch (IOException e) {
-                s = uri_w;
+                s = "";
                 e.printStackTrace();
             }
             return s;
@@ -829,6 +1012,10 @@ public class MGS_WS {
                 switch (fue_name) {
                     case "Save_Inv":
                         txtb = GetValueByTagName(txtb, "Save_InvResult");
+                        mMGS_Listener.onMGSReturn(mFuncID, 0, "", txtb);
+                    break;
+                    case "Save_Data":
+                        txtb = GetValueByTagName(txtb, "Save_DataResult");
                         mMGS_Listener.onMGSReturn(mFuncID, 0, "", txtb);
                     break;
                     case "Get_And_Data":

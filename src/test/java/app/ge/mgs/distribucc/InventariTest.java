@@ -34,7 +34,7 @@ public class InventariTest extends AppTest {
         useStandIns();
         StandIns.sql(StandIns.mgs(), "DELETE FROM users; DELETE FROM region; DELETE FROM momcod; DELETE FROM zedd; DELETE FROM invent_gr;"
                 + "DELETE FROM tanamsh; DELETE FROM manq; DELETE FROM inv_sia; DELETE FROM inv_baza;"
-                + "INSERT INTO users VALUES ('demo:206322102','demo123'); INSERT INTO region VALUES (3,'batumi');"
+                + "INSERT INTO users (su,sp) VALUES ('demo:206322102','demo123'); INSERT INTO region VALUES (3,'batumi');"
                 + "INSERT INTO momcod VALUES (40,'01001','shop a','street 1',3,2,0),(41,'01001','shop b','street 2',0,2,0),(42,'01001','office','x',0,2,1);"
                 + "INSERT INTO zedd (key_zd,key_mk,key_rl,date,oper) VALUES (1,40,2,DATE '2026-12-01',1),(2,41,2,DATE '2026-12-03',12),(3,42,2,DATE '2026-12-03',1);"
                 + "INSERT INTO invent_gr VALUES (1,1,'fridge'),(2,1,'shelf'),(3,2,'other');"
