@@ -43,7 +43,7 @@ public abstract class AppTest {
         resetHelper();
     }
 
-    private static void resetHelper() throws Exception {
+    protected static void resetHelper() throws Exception {
         Field instance = DBH.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

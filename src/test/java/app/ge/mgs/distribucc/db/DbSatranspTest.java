@@ -13,7 +13,6 @@ import app.ge.mgs.distribucc.ob.Region_ob;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -174,9 +173,7 @@ public class DbSatranspTest extends AppTest {
         old.execSQL("INSERT INTO klients (_id,sn) VALUES (1,'01001')");
         old.setVersion(70);
         old.close();
-        Field instance = DBH.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetHelper();
 
         db = DBH.getHelper(context).getWritableDatabase();
         assertEquals(77, db.getVersion());
