@@ -11,6 +11,8 @@ import java.sql.SQLException;
  */
 class MgsService extends SoapService {
 
+    private static final String WRONG_USER = "მომხმარებელი ან პაროლი არასწორია";
+
     @Override
     protected String answer(String method, String body) throws Exception {
         try (Connection c = StandIns.mgs()) {
@@ -18,7 +20,7 @@ class MgsService extends SoapService {
                 case "Get_SQL":
                     return get_sql(c, param(body, "su"), param(body, "sp"), param(body, "Sql_txt"));
                 case "Save_Inv":
-                    if (!user(c, param(body, "su"), param(body, "sp"))) return "მომხმარებელი ან პაროლი არასწორია";
+                    if (!user(c, param(body, "su"), param(body, "sp"))) return WRONG_USER;
                     return save_inv(c, Integer.parseInt(param(body, "inv_id")), param(body, "inv_nom"), Integer.parseInt(param(body, "inv_gr")),
                             Integer.parseInt(param(body, "key_m")), Integer.parseInt(param(body, "key_md")),
                             Integer.parseInt(param(body, "key_mn")), Integer.parseInt(param(body, "atv_rs1")));
@@ -30,13 +32,13 @@ class MgsService extends SoapService {
 
     /** The calls signed in with rs_us and rs_ps; each reports STATUS 0 and ERR_MSG for a wrong user. */
     private static String answer_rs(Connection c, String method, String body) throws Exception {
-        Object[] user = user_rl(c, param(body, "rs_us"), param(body, "rs_ps"));
-        String refused = el("STATUS", 0) + el("ERR_MSG", "მომხმარებელი ან პაროლი არასწორია");
+        Integer user = user_rl(c, param(body, "rs_us"), param(body, "rs_ps"));
+        String refused = el("STATUS", 0) + el("ERR_MSG", WRONG_USER);
         long id = param(body, "ID").isEmpty() ? 0 : Long.parseLong(param(body, "ID"));
         long id_p = param(body, "ID_P").isEmpty() ? 0 : Long.parseLong(param(body, "ID_P"));
         switch (method) {
             case "Get_Debt":
-                if (user == null) return "<rt_Objects><Status>0</Status><Err_msg>" + escape("მომხმარებელი ან პაროლი არასწორია") + "</Err_msg><Objects></Objects></rt_Objects>";
+                if (user == null) return "<rt_Objects><Status>0</Status><Err_msg>" + escape(WRONG_USER) + "</Err_msg><Objects></Objects></rt_Objects>";
                 return "<rt_Objects><Status>1</Status><Err_msg></Err_msg><Objects>" + rows(query(c, "SELECT m.key_m \"ID\",m.name \"Name\","
                         + "(SELECT IFNULL(SUM(tanxa_2-tanxa),0) FROM zedd WHERE key_mk=m.key_m AND tmp=0) \"Debt\" FROM momcod m WHERE TRIM(m.key_kl)=? "
                         + "ORDER BY m.key_m", param(body, "sn").trim()), "Object", null) + "</Objects></rt_Objects>";
@@ -67,8 +69,8 @@ class MgsService extends SoapService {
                         + "</SIA><GOODS_SIA>" + rows(query(c, "SELECT q.key_chq,q.key_zd,z.rsge,q.key_p,q.raod,q.tanxa_2,q.prise2 FROM qseli q "
                         + "JOIN zedd z ON q.key_zd=z.key_zd WHERE z.tmp=1 AND z.key_rl=? ORDER BY q.key_chq", rl), "goods", false) + "</GOODS_SIA></BRUNVA>";
             case "Save_Data":
-                if (user == null) return "მომხმარებელი ან პაროლი არასწორია";
-                return save_data(c, (Integer) user[0], param(body, "data"));
+                if (user == null) return WRONG_USER;
+                return save_data(c, user, param(body, "data"));
             case "Get_And_Data":
             case "Upd_Data":
                 String data = user == null ? refused : office_data(Integer.parseInt(param(body, "key_rl")), method.equals("Get_And_Data"));
@@ -169,9 +171,9 @@ class MgsService extends SoapService {
     }
 
     /** The user's realizator number, null when the service doesn't know the user. */
-    private static Object[] user_rl(Connection c, String su, String sp) throws SQLException {
+    private static Integer user_rl(Connection c, String su, String sp) throws SQLException {
         ResultSet rs = query(c, "SELECT key_rl FROM users WHERE su=? AND sp=?", su, sp);
-        return rs.next() ? new Object[]{rs.getInt(1)} : null;
+        return rs.next() ? rs.getInt(1) : null;
     }
 
     private static ResultSet query(Connection c, String sql, Object... params) throws SQLException {

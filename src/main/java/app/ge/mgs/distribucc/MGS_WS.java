@@ -326,10 +326,7 @@ public class MGS_WS {
         ArrayList<List_4_ob> erts_list_ob = new ArrayList<>();
         ArrayList<Invent_ob> inv_list = new ArrayList<>();
         String value = "";
-        if (!GetValueByTagName(xml, "STATUS").equals("1")) {
-            mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა: " + GetValueByTagName(xml, "ERR_MSG"), null);
-            return;
-        }
+        if (!status_ok(xml)) return;
         ArrayList<Klient_ob> klients = new ArrayList<>();
         value = GetValueByTagName(xml, "KLIENTS");
         for (String r : sia(value, "KLIENT")) {
@@ -400,8 +397,20 @@ public class MGS_WS {
         if (sts.length() == 0) {
             sts = satransp.chamot(read_mtavari(xml), klients, read_goods(xml), pr_jg, goods_dg, read_nashti(value), prices);
         }
+        stored(sts, "ჩამოტვირთვა დასრულდა");
+    }
+
+    // Tells the listener the reply's error when its STATUS is not 1
+    private boolean status_ok(String xml) {
+        if (GetValueByTagName(xml, "STATUS").equals("1")) return true;
+        mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა: " + GetValueByTagName(xml, "ERR_MSG"), null);
+        return false;
+    }
+
+    // Tells the listener how storing went: "" with the done text, or the error
+    private void stored(String sts, String done) {
         if (sts.length() == 0) {
-            mMGS_Listener.onMGSReturn(mFuncID, 0, "", "ჩამოტვირთვა დასრულდა");
+            mMGS_Listener.onMGSReturn(mFuncID, 0, "", done);
         } else {
             mMGS_Listener.onMGSReturn(mFuncID, 0, sts, null);
         }
@@ -937,16 +946,9 @@ public class MGS_WS {
 
     // Refreshes the van's stock, goods and warehouse stock from the reply
     private void Upd_Nashti(String xml) {
-        if (!GetValueByTagName(xml, "STATUS").equals("1")) {
-            mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა: " + GetValueByTagName(xml, "ERR_MSG"), null);
-            return;
-        }
+        if (!status_ok(xml)) return;
         String sts = new DB_Satransp(mContext).nsht_gaaxleba(read_mtavari(xml), read_goods(xml), read_nashti(GetValueByTagName(xml, "SK_NASHTI")));
-        if (sts.length() == 0) {
-            mMGS_Listener.onMGSReturn(mFuncID, 0, "", "ნაშთები განახლდა");
-        } else {
-            mMGS_Listener.onMGSReturn(mFuncID, 0, sts, null);
-        }
+        stored(sts, "ნაშთები განახლდა");
     }
 
     public class MGS_Async extends AsyncTask<String, Integer, String> {
