@@ -241,9 +241,17 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
         mDB_err = new DB_err(this);
         fragmentManager = getSupportFragmentManager();
 
-        // On recreation the FragmentManager restores the fragments itself. Only the title and
-        // cur_Fragment are recovered, from the tag saved under "content". The other mFragm_ fields
-        // stay null in this branch.
+        // Each page fragment is created once per activity instance, on both paths, and reused on
+        // every switchContent call, so each one keeps its own state across switches.
+        mFragmSett_rs = new Fragm_Sett_rs();
+        mFragm_Cars = new Fragm_Cars();
+        mFragm_Flags = new Fragm_Flags();
+        mFragm_dam = new Fragm_dam();
+        mFragm_SQL_Clear = new Fragm_SQL_Clear();
+
+        // On recreation the FragmentManager restores the shown fragments itself. The title and
+        // cur_Fragment are recovered from the tag saved under "content", and the restored main
+        // fragment is kept.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("content")) {
                 String cur_content = savedInstanceState.getString("content");
@@ -272,14 +280,7 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
                 cur_Fragment = mFragm_mtav;
             }
         } else {
-            // Each fragment is created once per activity instance and reused on every
-            // switchContent call, so each one keeps its own state across switches.
             mFragm_mtav = new Fragm_mtav();
-            mFragmSett_rs = new Fragm_Sett_rs();
-            mFragm_Cars = new Fragm_Cars();
-            mFragm_Flags = new Fragm_Flags();
-            mFragm_dam = new Fragm_dam();
-            mFragm_SQL_Clear = new Fragm_SQL_Clear();
 
             setFragmentTitle("პარამეტრები");
             switchContent(0);

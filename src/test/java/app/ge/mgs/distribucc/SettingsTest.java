@@ -3,18 +3,22 @@ package app.ge.mgs.distribucc;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +32,8 @@ public class SettingsTest extends AppTest {
         useStandIns();
         StandIns.sql(StandIns.rs(), "DELETE FROM users; DELETE FROM taxpayers; DELETE FROM units; DELETE FROM error_codes;"
                 + "INSERT INTO users VALUES ('demo:206322102','demo123');"
-                + "INSERT INTO taxpayers VALUES ('01001001001','driver one'),('02002002002','driver two');"
-                + "INSERT INTO units VALUES (1,'pc'),(2,'kg'); INSERT INTO error_codes VALUES (-1,'no user',1)");
+                + "INSERT INTO taxpayers VALUES ('01001001001','A & B <one>'),('02002002002','driver two');"
+                + "INSERT INTO units VALUES (1,'pc'),(2,'kg'); INSERT INTO error_codes VALUES (-1,'quantity <= 0 & more',1)");
         pref = context.getSharedPreferences("My_settings", 0);
     }
 
@@ -86,7 +90,7 @@ public class SettingsTest extends AppTest {
         click(R.id.bt_rsge_units);
         waitFor(() -> ShadowToast.showedToast("შეცდომის კოდები ჩამოიტვირთა: 1"));
         assertEquals("pc,kg", one("SELECT group_concat(NAME) FROM ert_txts"));
-        assertEquals("no user", one("SELECT text1 FROM errors WHERE _id=-1"));
+        assertEquals("quantity <= 0 & more", one("SELECT text1 FROM errors WHERE _id=-1"));
 
         type(R.id.t_rs_pass1, "wrong");
         click(R.id.bt_rsge_units);
@@ -107,8 +111,8 @@ public class SettingsTest extends AppTest {
         type(R.id.t_st_car, "AA-001-AA");
         click(R.id.bt_rsge_ok);
         assertEquals("AA-001-AA", pref.getString("car", ""));
-        waitFor(() -> pref.getString("mdg_name", "").equals("driver one"));
-        assertEquals("driver one", this.<EditText>view(R.id.tv_st_mdz_name).getText().toString());
+        waitFor(() -> pref.getString("mdg_name", "").equals("A & B <one>"));
+        assertEquals("A & B <one>", this.<EditText>view(R.id.tv_st_mdz_name).getText().toString());
     }
 
     @Test
@@ -124,8 +128,37 @@ public class SettingsTest extends AppTest {
         type(R.id.t_st_mdzg2, "02002002002");
         click(R.id.bt_rsge_ok);
         waitFor(() -> pref.getString("mdg_name2", "").equals("driver two"));
-        assertEquals("driver one", pref.getString("mdg_name", ""));
+        assertEquals("A & B <one>", pref.getString("mdg_name", ""));
         assertEquals("driver two", this.<EditText>view(R.id.tv_st_mdz_name2).getText().toString());
+    }
+
+    @Test
+    public void buttonLabelsAreDrawnAsWritten() {
+        open();
+        for (int page : new int[]{0, R.id.bt_rsge, R.id.bt_car, R.id.bt_SQL_Clear}) {
+            if (page != 0) click(page);
+            for (View button : screen.getWindow().getDecorView().getTouchables()) {
+                if (button instanceof Button) assertFalse(((Button) button).getText().toString(), ((Button) button).isAllCaps());
+            }
+            if (page != 0) screen.onBackPressed();
+            idle();
+        }
+    }
+
+    @Test
+    public void eachPageOpensAfterTheScreenIsRecreated() {
+        ActivityController<Settings_my> controller = Robolectric.buildActivity(Settings_my.class).setup();
+        controller.recreate();
+        screen = controller.get();
+        int[] buttons = {R.id.bt_rsge, R.id.bt_car, R.id.bt_flags, R.id.bt_flag_dam, R.id.bt_SQL_Clear};
+        String[] tags = {"rsge", "cars", "flags", "dam", "SQL_Clear"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            Fragment page = screen.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            assertTrue(tags[i], page != null && page.isVisible());
+            screen.onBackPressed();
+            idle();
+        }
     }
 
     private void flipAndReopen(int button, int... switches) {
