@@ -30,7 +30,7 @@ class MgsService extends SoapService {
         }
     }
 
-    /** The calls signed in with rs_us and rs_ps; each reports STATUS 0 and ERR_MSG for a wrong user. */
+    /** The calls signed in with rs_us and rs_ps; each reports STATUS 0 and its error, under the name its parser reads, for a wrong user. */
     private static String answer_rs(Connection c, String method, String body) throws Exception {
         Integer user = user_rl(c, param(body, "rs_us"), param(body, "rs_ps"));
         String refused = el("STATUS", 0) + el("ERR_MSG", WRONG_USER);
@@ -56,7 +56,7 @@ class MgsService extends SoapService {
                         param(body, "KEY_KL").trim());
             case "Get_Brunva_sq_srl":
                 String head = user == null ? null : product(c, "key_p=?", id_p);
-                if (head == null) return "<BRUNVA>" + (user == null ? refused : el("STATUS", 0) + el("ERR_MSG", "საქონელი ვერ მოიძებნა")) + "<SIA></SIA></BRUNVA>";
+                if (head == null) return "<BRUNVA>" + el("STATUS", 0) + el("Err_msg", user == null ? WRONG_USER : "საქონელი ვერ მოიძებნა") + "<SIA></SIA></BRUNVA>";
                 return "<BRUNVA>" + el("STATUS", 1) + head.replace("<SN>", "<BAR_KOD>").replace("</SN>", "</BAR_KOD>") + "<SIA>" + rows(query(c, "SELECT m.name NAME_M,"
                         + "m.key_kl KEY_KL,z.key_rl KEY_RL,q.raod RAOD,q.prise2 PRISE,q.nashti NASHTI,FORMATDATETIME(z.date,'dd.MM.yyyy') \"DATE\" "
                         + "FROM qseli q JOIN zedd z ON q.key_zd=z.key_zd JOIN momcod m ON m.key_m=z.key_mk WHERE q.key_p=? AND z.tmp=0 "
@@ -149,12 +149,13 @@ class MgsService extends SoapService {
                     param(k, "key_kl"), param(k, "name_m"), param(k, "misam"), Integer.parseInt(param(k, "key_rg")), key_rl);
         }
         for (String z : list(data, "zedd")) {
+            String own = z.replaceAll("(?s)<goods_list>.*?</goods_list>", "");  // the waybill's own fields, not its lines
             ResultSet rs = query(c, "SELECT IFNULL(MAX(key_zd),0)+1 FROM zedd");
             rs.next();
             long key_zd = rs.getLong(1);
             update(c, "INSERT INTO zedd (key_zd,key_mk,key_rl,date,oper,tanxa,tanxa_2,rsge,key_dg) VALUES (?,?,?,CURRENT_DATE,1,?,?,?,?)", key_zd,
-                    Long.parseLong(param(z, "key_m")), key_rl, Double.parseDouble(param(z, "Tanxa")), Double.parseDouble(param(z, "tanxit")),
-                    Long.parseLong(param(z, "rsge")), Integer.parseInt(param(z, "key_dg")));
+                    Long.parseLong(param(own, "key_m")), key_rl, Double.parseDouble(param(own, "Tanxa")), Double.parseDouble(param(own, "tanxit")),
+                    Long.parseLong(param(own, "rsge")), Integer.parseInt(param(own, "key_dg")));
             for (String g : list(z, "goods")) {
                 update(c, "INSERT INTO qseli (key_zd,key_p,raod,prise2,tanxa_2) VALUES (?,?,?,?,?)", key_zd, Long.parseLong(param(g, "key_p")),
                         Double.parseDouble(param(g, "raod")), Double.parseDouble(param(g, "price")), Double.parseDouble(param(g, "tanxit")));

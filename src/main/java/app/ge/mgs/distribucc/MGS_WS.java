@@ -340,17 +340,17 @@ public class MGS_WS {
                 k.setMobile1(str_conv(GetValueByTagName(r, "MOBILE")));
                 k.setTel2(str_conv(GetValueByTagName(r, "TEL2")));
                 k.setCity1(str_conv(GetValueByTagName(r, "CITY")));
-                k.setKey_dg(new Integer(GetValueByTagName(r, "KEY_DG")));
-                k.setVali(new Double(GetValueByTagName(r, "VALI1")));
-                k.setKey_rl(new Integer(GetValueByTagName(r, "KEY_RL")));
-                k.setKey_rg(new Integer(GetValueByTagName(r, "KEY_RG")));
-                k.setKey_kt2(new Integer(GetValueByTagName(r, "KEY_KT2")));
+                k.setKey_dg(new Integer(num(r, "KEY_DG")));
+                k.setVali(new Double(num(r, "VALI1")));
+                k.setKey_rl(new Integer(num(r, "KEY_RL")));
+                k.setKey_rg(new Integer(num(r, "KEY_RG")));
+                k.setKey_kt2(new Integer(num(r, "KEY_KT2")));
                 k.setShen_my(str_conv(GetValueByTagName(r, "SHEN_MY")));
                 k.setShen_srv(str_conv(GetValueByTagName(r, "SHEN_SRV")));
-                k.setFasd(new Double(GetValueByTagName(r, "FASD")));
+                k.setFasd(new Double(num(r, "FASD")));
                 k.setInv_sia(GetValueByTagName(r, "INV_SIA"));
-                k.setSab_fasi(new Integer(GetValueByTagName(r, "SAB_FASI")));
-                k.setSb_price(new Integer(GetValueByTagName(r, "SB_PRICE")));
+                k.setSab_fasi(new Integer(num(r, "SAB_FASI")));
+                k.setSb_price(new Integer(num(r, "SB_PRICE")));
                 klients.add(k);
             } catch (Exception ex) {
             }
@@ -414,6 +414,12 @@ public class MGS_WS {
         } else {
             mMGS_Listener.onMGSReturn(mFuncID, 0, sts, null);
         }
+    }
+
+    // A number of the reply, 0 where it is empty (NULL at the office), as AsyncRequest reads it
+    private String num(String xml, String tag) {
+        String v = GetValueByTagName(xml, tag);
+        return v.length() == 0 ? "0" : v;
     }
 
     // The rows named row in xml

@@ -91,6 +91,7 @@ public class MgsWsTest extends AppTest {
         assertEquals("shop b-01001 3 4.0 2.0 1.0 02.12.2026", lines.get(0).getMisam() + " " + lines.get(0).getKey_rl() + " "
                 + lines.get(0).getTanxit() + " " + lines.get(0).getTanxa() + " " + lines.get(0).getVali() + " " + lines.get(0).getDate1());
         assertEquals("486", lines.get(0).getSN());
+        assertEquals("შეცდომა: საქონელი ვერ მოიძებნა", call(ws -> ws.Get_Brunva_sq_srl(9))[0]);
     }
 
     @Test
@@ -106,11 +107,11 @@ public class MgsWsTest extends AppTest {
     @Test
     public void unsentWaybillsAndClientsAreSaved() throws Exception {
         db.execSQL("INSERT INTO klients (_id,sn,name,misam,key_rg,srv_rd1) VALUES (20020,'05005','new shop','z',1,1)");
-        db.execSQL("INSERT INTO t_zedd (_id,key_m,FULL_AMOUNT,tanxa,date,srv_rd1) VALUES (1,20020,12,2,'2026-12-05',1)");
-        db.execSQL("INSERT INTO t_qseli (_id,Zd_id,key_p,QUANTITY,PRICE,AMOUNT,srv_rd1) VALUES (1,1,1,3,4,12,1)");
+        db.execSQL("INSERT INTO t_zedd (_id,key_m,FULL_AMOUNT,tanxa,date,srv_rd1) VALUES (1,20020,24,2,'2026-12-05',1)");
+        db.execSQL("INSERT INTO t_qseli (_id,Zd_id,key_p,QUANTITY,PRICE,AMOUNT,srv_rd1) VALUES (1,1,1,5,2,10,1),(2,1,2,7,2,14,1)");
         assertEquals("", call(MGS_WS::Save_Data)[1]);
         @SuppressWarnings("unchecked") ArrayList<List_mk_ob> debts = (ArrayList<List_mk_ob>) call(ws -> ws.get_Debt("05005"))[1];
-        assertEquals("new shop 10.0", debts.get(0).getName() + " " + debts.get(0).getVali());
+        assertEquals("new shop 22.0", debts.get(0).getName() + " " + debts.get(0).getVali());
     }
 
     private void vanData() throws Exception {
@@ -118,8 +119,8 @@ public class MgsWsTest extends AppTest {
         for (String t : new String[]{"klients", "valebi", "pr_jg", "goods_dg", "price_sab", "momc_kt2", "region", "mxare", "mtavari", "goods", "qseli"}) {
             sql.append("DELETE FROM baza.dbo.").append(t).append(';');
         }
-        StandIns.sql(StandIns.baza(), sql + "INSERT INTO baza.dbo.klients (key_m,key_kl,name_m,name_kl,misam,mobile,tel2,city,key_rl,key_rg,key_kt2,"
-                + "shen_my,shen_srv,inv_sia) VALUES (20010,'01001','shop','LLC','street','','','',2,1,1,'','','');"
+        StandIns.sql(StandIns.baza(), sql + "INSERT INTO baza.dbo.klients (key_m,key_kl,name_m,name_kl,misam,mobile,tel2,city,key_rl,key_rg,"
+                + "shen_my,shen_srv,inv_sia) VALUES (20010,'01001','shop','LLC','street','','','',2,1,'','','');"
                 + "INSERT INTO baza.dbo.valebi VALUES (20010,1,25.5,2,0,0); INSERT INTO baza.dbo.pr_jg VALUES (4,'drinks',1,1);"
                 + "INSERT INTO baza.dbo.goods_dg VALUES (5,'main',1,1); INSERT INTO baza.dbo.region VALUES (6,7,'batumi',1);"
                 + "INSERT INTO baza.dbo.mxare VALUES (7,'adjara'); INSERT INTO baza.dbo.momc_kt2 VALUES (2,'shop','shop');"

@@ -763,6 +763,12 @@ public class DBH extends SQLiteOpenHelper{
 		}
 
 		try {			
+			db.execSQL("ALTER TABLE price_sab ADD COLUMN price money;");
+		} catch (Exception e) {
+
+		}
+
+		try {			
 			db.execSQL("ALTER TABLE goods ADD COLUMN k_prise_sb money default 0;");
 		} catch (Exception e) {
 

@@ -14,6 +14,7 @@ import app.ge.mgs.distribucc.ob.Region_ob;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,16 @@ public class DbSatranspTest extends AppTest {
         d.setTanxit1(10);
         for (Goods1 g : lines) d.getGoods_list().add(g);
         return d;
+    }
+
+    private static ArrayList<List_dc_2> prices() {
+        List_dc_2 price = new List_dc_2();
+        price.setID(9);
+        price.setKey_p(3);
+        price.setPrice(1.2);
+        ArrayList<List_dc_2> prices = new ArrayList<>();
+        prices.add(price);
+        return prices;
     }
 
     @Test
@@ -89,12 +100,7 @@ public class DbSatranspTest extends AppTest {
         group.setName("group");
         ArrayList<List_2_ob> groups = new ArrayList<>();
         groups.add(group);
-        List_dc_2 price = new List_dc_2();
-        price.setID(9);
-        price.setKey_p(3);
-        price.setPrice(1.2);
-        ArrayList<List_dc_2> prices = new ArrayList<>();
-        prices.add(price);
+        ArrayList<List_dc_2> prices = prices();
         DB_Satransp satransp = new DB_Satransp(context);
 
         assertEquals("", satransp.chamot(header, klients, all, groups, groups, loads, prices));
@@ -162,24 +168,39 @@ public class DbSatranspTest extends AppTest {
         assertFalse(satransp.autv_qvez_raod_fl());
     }
 
-    @Test
-    public void helperMakesTheSchemaAndUpgradesAnOlderFile() throws Exception {
-        assertEquals("ქ. ქუთაისი", one("SELECT name FROM region WHERE _id=1"));
+    /** Makes MyDB2 a version-70 file holding the given tables, then opens it through the helper. */
+    private void upgradeFrom70(Consumer<SQLiteDatabase> tables) throws Exception {
         DBH.getHelper(context).close();
         context.deleteDatabase("MyDB2");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("MyDB2"), null);
-        old.execSQL("CREATE TABLE klients (_id int primary key,sn NCHAR(15),name NCHAR(100))");
-        old.execSQL("CREATE TABLE goods (_id integer primary key autoincrement,BAR_CODE NCHAR(30),price1 money)");
-        old.execSQL("INSERT INTO klients (_id,sn) VALUES (1,'01001')");
+        tables.accept(old);
         old.setVersion(70);
         old.close();
         resetHelper();
-
         db = DBH.getHelper(context).getWritableDatabase();
+    }
+
+    @Test
+    public void helperMakesTheSchemaAndUpgradesAnOlderFile() throws Exception {
+        assertEquals("ქ. ქუთაისი", one("SELECT name FROM region WHERE _id=1"));
+        upgradeFrom70(old -> {
+            old.execSQL("CREATE TABLE klients (_id int primary key,sn NCHAR(15),name NCHAR(100))");
+            old.execSQL("CREATE TABLE goods (_id integer primary key autoincrement,BAR_CODE NCHAR(30),price1 money)");
+            old.execSQL("INSERT INTO klients (_id,sn) VALUES (1,'01001')");
+        });
         assertEquals(77, db.getVersion());
         db.execSQL("UPDATE klients SET inv_sia='x',key_rl=2 WHERE _id=1");
         assertEquals("01001x", one("SELECT sn||inv_sia FROM klients"));
         assertEquals("0", one("SELECT cona FROM goods UNION ALL SELECT 0 LIMIT 1"));
         assertEquals("0", one("SELECT COUNT(*) FROM datvirtva"));
+
+        // a file from before price_sab takes the download's prices
+        upgradeFrom70(old -> {
+            DBH.getHelper(context).onCreate(old);
+            old.execSQL("DROP TABLE price_sab");
+        });
+        assertEquals("", new DB_Satransp(context).chamot(document("", "", ""), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), prices()));
+        assertEquals("1.2", one("SELECT price FROM price_sab WHERE key_ps=9"));
     }
 }
