@@ -74,9 +74,9 @@ public class RsGe_my {
         return m.find() ? m.group(1) : "";
     }
 
-    /** The text of an element, with the XML entities decoded. */
-    private static String text(String xml, String name) {
-        return tag(xml, name).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+    /** An element's text with the XML entities decoded. */
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&apos;", "'").replace("&amp;", "&");
     }
 
@@ -91,7 +91,7 @@ public class RsGe_my {
             while (m.find()) {
                 ContentValues args = new ContentValues();
                 for (int i = 0; i < columns.length; i++) {
-                    args.put(columns[i], text(m.group(1), tags[i]).trim());
+                    args.put(columns[i], unescape(tag(m.group(1), tags[i])).trim());
                 }
                 db.insertOrThrow(table, null, args);
                 count++;
@@ -150,7 +150,7 @@ public class RsGe_my {
                     }
                     break;
                 case "get_name_from_tin":
-                    mRsGe_Listener.onRsGeReturn(method, code, xml == null ? "" : text(xml, method + "Result").trim(), null);
+                    mRsGe_Listener.onRsGeReturn(method, code, result == null ? "" : unescape(result).trim(), null);
                     break;
                 case "get_waybill_units":
                     int units = result == null ? 0 : store(result, "WAYBILL_UNIT", "ert_txts", new String[]{"_id", "NAME"}, new String[]{"ID", "NAME"});
