@@ -149,7 +149,8 @@ public class Inventari extends FragmentActivity implements View.OnClickListener,
 			int i_id= new Integer(edit_0.getText().toString());
 			String s="SELECT a.*,NVL(b.name,'') name_gr FROM (SELECT NVL(a.key_m,'') key_m,NVL(a.name,'') name,NVL(a.misam,'') misam,NVL(a.city,'') city,NVL(a.key_kl,'') key_kl,b.inv_nom,b.key_gr,b.key_i,b.upd_vl FROM (SELECT a.*,NVL(b.name,'') name,NVL(b.key_kl,'') key_kl,NVL(b.misam,'') misam,NVL(b.key_rg,0) key_rg,NVL(c.name,'') city FROM (SELECT * FROM (SELECT key_m,key_i,SUM(rd1) rd1 FROM(SELECT key_mk key_m,key_i,1 rd1 FROM inv_baza WHERE key_i="+i_id+" UNION ALL SELECT key_gm key_m,key_i,-1 rd1 FROM inv_baza WHERE key_i="+i_id+") a GROUP BY key_m,key_i ORDER BY key_m,key_i) a WHERE rd1=1) a LEFT JOIN momcod b ON a.key_m=b.key_m LEFT JOIN region c ON b.key_rg=c.key_rg) a RIGHT JOIN inv_sia b ON a.key_i=b.key_i WHERE b.key_i="+i_id+") a LEFT JOIN invent_gr b ON a.key_gr=b.key_gr";
 			mMGS_ws.Get_SQL(82,s);
-		} catch (NumberFormatException nln) { Log.i("shecdoma",nln.getMessage());	}
+		} catch (NumberFormatException nln) { Log.i("shecdoma",nln.getMessage());
+			Toast.makeText(this,"მიუთითედ ინვენტარის შიგა ნომერი",Toast.LENGTH_LONG).show();	}
 	}
 
 	@Override
