@@ -149,7 +149,7 @@ public class DBH extends SQLiteOpenHelper{
 				"nsh1 int,rsge long,nashti money);");
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS klients_vl (_id integer primary key autoincrement,key_m long," +
-				"key_dg int,vali money,arx int,k_n1 long,k_n2 long);");
+				"key_dg int,vali money,arx int default 0,k_n1 long,k_n2 long);");
 
 		db.execSQL("CREATE TABLE IF NOT EXISTS price_sab (_id integer primary key autoincrement,key_ps int," +
 				"key_m int,key_p int,price money,k_price money,key_kl NCHAR(12));");
@@ -546,7 +546,7 @@ public class DBH extends SQLiteOpenHelper{
 			db.execSQL("CREATE TABLE IF NOT EXISTS sh_zedd (_id integer primary key,key_m int," +
 					"rsge long,date datetime,type1 int,STATUS int,W_NUMBER NCHAR(30),FULL_AMOUNT money," +
 					"tanxa money,nsh1 int,krqt int,key_srv long,srv_rd1 int,k_n1 long," +
-					"k_n2 long,key_dg int,flg_tmp int default 1);");
+					"k_n2 long,key_dg int,flg_tmp int default 1,promo int default 0);");
 			
 		} catch (Exception e) {
 
@@ -733,19 +733,19 @@ public class DBH extends SQLiteOpenHelper{
 		}
 
 		try {			
-			db.execSQL("ALTER TABLE klients ADD COLUMN fasd money;");
+			db.execSQL("ALTER TABLE klients ADD COLUMN fasd money default 0;");
 		} catch (Exception e) {
 
 		}
 
 		try {			
-			db.execSQL("ALTER TABLE goods ADD COLUMN kt_knt int;");
+			db.execSQL("ALTER TABLE goods ADD COLUMN kt_knt int default 0;");
 		} catch (Exception e) {
 
 		}
 
 		try {			
-			db.execSQL("ALTER TABLE goods ADD COLUMN sak_raod money;");
+			db.execSQL("ALTER TABLE goods ADD COLUMN sak_raod money default 1;");
 		} catch (Exception e) {
 
 		}

@@ -30,16 +30,18 @@ public class DB_Satransp extends DB_DAO {
     public boolean autv_qvez_raod_fl(){
         Cursor cur = db.query("t_zedd", new String[] {"_id"}, "STATUS>=0 AND nsh1!=0 AND rsge=0 AND full_amount>0", null, null, null, null);
         if (cur.moveToFirst()) {
+            cur.close();
             return false;
         }else{
+            cur.close();
             return true;
         }
     }
 
     /**
      * Returns the number formed by the leading digits, e.g. "17 rest" gives 17. A string starting
-     * with a non-digit leaves pr empty and new Integer throws NumberFormatException; more than ten
-     * digits overflow and throw too.
+     * with a non-digit, or an empty one, gives 0; more than ten digits overflow and throw
+     * NumberFormatException.
      */
     private int pirv_cifri(String stro){
         char[] ch=stro.toCharArray();
@@ -51,13 +53,15 @@ public class DB_Satransp extends DB_DAO {
             else
                 pr=pr+ch1;
         }
+        if(pr.length()==0)
+            return 0;
         return new Integer(pr);
     }
 
     /**
      * Saves the header goods and its documents and returns the last write result, or a negative
      * code: -5 bar code over 30 chars, -4 name over 100, -2 goods insert failed, -3 header not
-     * saved, -7 header line, -10 document, -8 document line.
+     * saved, -7 header line, -10 document, -8 document line, -1 an exception while writing them.
      */
     public long save_saq(Cur_zedd_ob zedd_ob, ArrayList<Cur_zedd_ob> mass1){
 
@@ -85,6 +89,7 @@ public class DB_Satransp extends DB_DAO {
         if (c2.moveToFirst()) {
             i_id=c2.getLong(0)+1;
         }
+        c2.close();
         // An id below the block start, e.g. 5001 with key_rl 2, is raised to 20010.
         if(i_id<kl_id)
             i_id=kl_id;
@@ -99,6 +104,7 @@ public class DB_Satransp extends DB_DAO {
                 i_id1=c2.getLong(0)+1;
             }else
                 i_id1=10+i_rl*10000;
+            c2.close();
             if(i_id1>=kl_id)
                 kl_id=i_id1;
             if(kl_id>=i_end)
@@ -138,6 +144,7 @@ public class DB_Satransp extends DB_DAO {
                     new_id=cuor.getLong(0);
                 } while (cuor.moveToNext());
             }
+            cuor.close();
 
             if (new_id<0)
                 new_id= db.insert("goods", null, args);
@@ -161,8 +168,8 @@ public class DB_Satransp extends DB_DAO {
             int idx=comm.indexOf(comm1);
             if(idx>=0){
                 idx+=3;
-                // Skips the three characters of "ობ:" so parsing starts at the digits; an
-                // exception here is outside any try and leaves save_saq.
+                // Skips the three characters of "ობ:" so parsing starts at the digits; without
+                // digits right after it the client is looked up as below.
                 int ii=pirv_cifri(comm.substring(idx));
                 if(ii>0)
                     knt_ob=ii;
@@ -181,10 +188,11 @@ public class DB_Satransp extends DB_DAO {
                 } else {
                     if(cors.getString(0).trim().equals(sn)&&cors.getString(1).trim().equals(nm1))
                     {
-                        db.update("klients", args_dlt, null, null);
+                        db.update("klients", args_dlt, "_id=?", new String[]{String.valueOf(knt_ob)});
                         trp=1;
                     }
                 }
+                cors.close();
             }
 
             // Otherwise the client is looked up by tax number and address, and only an unknown
@@ -193,7 +201,7 @@ public class DB_Satransp extends DB_DAO {
                 Cursor cors = db.query("klients", new String[] {"_id"}, "sn=? AND misam=?", new String[] {sn,nm1}, null, null, null);
                 if (cors.moveToFirst()) {
                     knt_ob=cors.getLong(0);
-                    db.update("klients", args_dlt, null, null);
+                    db.update("klients", args_dlt, "_id=?", new String[]{String.valueOf(knt_ob)});
                 }else{
                     is_newid=true;
                     knt_ob=kl_id;
@@ -203,6 +211,7 @@ public class DB_Satransp extends DB_DAO {
                     if(kl_id>=i_end&&kl_id<i_id)
                         kl_id=i_id;
                 }
+                cors.close();
             }
 
             if(is_newid) {
@@ -226,6 +235,7 @@ public class DB_Satransp extends DB_DAO {
                         sn1.setKey_p(cors1.getLong(0));
                     }while (cors1.moveToNext());
                 }
+                cors1.close();
             }
         }
 // 3.1 Qseli -------------------------------
@@ -356,13 +366,13 @@ public class DB_Satransp extends DB_DAO {
             db.setTransactionSuccessful();
         }
         catch (Exception e){
+            kkt=-1;
             e.printStackTrace();
         }finally {
             db.endTransaction();
         }
         // kkt holds the last write result, a row count of 1 or a rowid. With no goods and no
-        // documents it stays -1; after an exception it holds the last value reached before the
-        // rollback.
+        // documents it stays -1, and an exception, which rolls the writes back, also gives -1.
         return  kkt;
     }
 
@@ -439,6 +449,7 @@ public class DB_Satransp extends DB_DAO {
         {
             idx6 = c2.getLong(0);
         }
+        c2.close();
 //---------------------------------------------------------------------------------
 
 
@@ -698,9 +709,10 @@ public class DB_Satransp extends DB_DAO {
         finally {
             db.endTransaction();
         }
-        // Removes clients still at dlt -1. This runs after the transaction whether it committed or
-        // threw, but an error return inside the try skips it.
-        db.delete("klients", "dlt<0", null);
+        // Removes clients still at dlt -1, only after the transaction committed; an exception or an
+        // error return inside the try skips it.
+        if ("".equals(szmn1))
+            db.delete("klients", "dlt<0", null);
         return szmn1;
     }
 
@@ -790,6 +802,7 @@ public class DB_Satransp extends DB_DAO {
         {
             idmx1 = c2.getLong(0)+1;
         }
+        c2.close();
 //---------------------------------------------------------------------------------
         db.beginTransaction();
         try {

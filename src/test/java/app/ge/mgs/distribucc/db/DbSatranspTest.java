@@ -63,7 +63,7 @@ public class DbSatranspTest extends AppTest {
         Cur_zedd_ob header = document("", "", "", goods(0, "111", 5, 2), goods(0, "222", 3, 4));
         ArrayList<Cur_zedd_ob> docs = new ArrayList<>();
         docs.add(document("01001", "old street", "ობ:20015", goods(0, "111", 2, 2)));
-        docs.add(document("02002", "new street", "", goods(0, "222", 1, 4)));
+        docs.add(document("02002", "new street", "ობ: ", goods(0, "222", 1, 4)));
 
         assertTrue(new DB_Satransp(context).save_saq(header, docs) > 0);
         assertEquals("2", one("SELECT COUNT(*) FROM goods"));
@@ -76,6 +76,8 @@ public class DbSatranspTest extends AppTest {
 
         Cur_zedd_ob bad = document("", "", "", goods(0, "1234567890123456789012345678901", 1, 1));
         assertEquals(-5, new DB_Satransp(context).save_saq(bad, new ArrayList<Cur_zedd_ob>()));
+        docs.get(1).setDate1(null);
+        assertTrue(new DB_Satransp(context).save_saq(header, docs) < 0);
     }
 
     @Test
@@ -116,6 +118,7 @@ public class DbSatranspTest extends AppTest {
         String error = satransp.chamot(header, klients, all, groups, groups, loads, prices);
         assertNotNull(error);
         assertFalse(error.isEmpty());
+        assertEquals("01001", one("SELECT group_concat(sn) FROM klients"));
     }
 
     @Test
@@ -193,6 +196,7 @@ public class DbSatranspTest extends AppTest {
         assertEquals("01001x", one("SELECT sn||inv_sia FROM klients"));
         assertEquals("0", one("SELECT cona FROM goods UNION ALL SELECT 0 LIMIT 1"));
         assertEquals("0", one("SELECT COUNT(*) FROM datvirtva"));
+        assertEquals("0", one("SELECT COUNT(promo) FROM sh_zedd"));
 
         // a file from before price_sab takes the download's prices
         upgradeFrom70(old -> {
