@@ -68,11 +68,18 @@ public class DB_zedd extends DB_DAO {
         }
     }
 
-    /** Marks as sent 1: the clients; 2: the waybills and lines (the last upload's marks are cleared). */
+    /**
+     * Marks as sent 1: the clients; 2: the waybills and lines (the last upload's marks are cleared);
+     * 0 puts the waybills and lines marked by 2 back to unsent, after a failed commit.
+     */
     public boolean upd_post_SQl_srv_send(int vrt) {
         try {
             if (vrt == 1) {
                 db.execSQL("UPDATE klients SET srv_rd1=0 WHERE srv_rd1>0");
+            } else if (vrt == 0) {
+                for (String table : new String[]{"t_zedd", "t_qseli"}) {
+                    db.execSQL("UPDATE " + table + " SET srv_rd1=1 WHERE srv_rd1=2");
+                }
             } else {
                 for (String table : new String[]{"t_zedd", "t_qseli"}) {
                     db.execSQL("UPDATE " + table + " SET srv_rd1=0 WHERE srv_rd1=2");

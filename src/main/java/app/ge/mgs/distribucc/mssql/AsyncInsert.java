@@ -287,9 +287,8 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                 if(preparedStatement!=null)preparedStatement.close();
                 if(conn!=null)conn.close();
                 }catch(SQLException se){
-                     // A failure while closing becomes an unchecked exception that escapes
-                     // doInBackground instead of being returned as a message.
-                     throw new RuntimeException(se.getMessage());
+                     // A failure while closing is only printed; the result stays as it is.
+                     se.printStackTrace();
                 }
 
             }//------end finally try
@@ -407,9 +406,9 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
                                 // For updates, a key_m not present on the server gives 0 rows.
                                 // That fails the count and rolls back the inserts done above in
-                                // the same transaction.
+                                // the same transaction; the catch below returns the message.
                                 if (brzanebas==klient_red.size()){}else {conn.rollback();
-                                    throw  new RuntimeException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");}
+                                    throw  new SQLException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");}
                             } //---- and if (klient_red.size()>0)
 
                             // Local rows are marked before the server commit. False rolls back the
@@ -434,7 +433,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                             if(preparedStatement!=null){preparedStatement.close();}
                             if(conn!=null){conn.close();}
                         }catch(SQLException se){
-                            throw new RuntimeException(se.getMessage());
+                            se.printStackTrace();
                         }
                     }
                 } catch (ClassNotFoundException eclp)
@@ -506,7 +505,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                             if(preparedStatement!=null){preparedStatement.close();}
                             if(conn!=null){conn.close();}
                         }catch(SQLException se){
-                            throw new RuntimeException(se.getMessage());
+                            se.printStackTrace();
                         }
                     }
                 } catch (ClassNotFoundException eclp)
@@ -687,8 +686,14 @@ preparedStatement=null;
                     if (db.upd_post_SQl_srv_send(2)) {}else{conn.rollback();throw  new RuntimeException("შეცდომა მონაცემების განახლებისას");}
 
                     // Commits only after both batches report every row and the local
-                    // upd_post_SQl_srv_send(2) succeeds. Any earlier failure rolls back.
-                    conn.commit();
+                    // upd_post_SQl_srv_send(2) succeeds. Any earlier failure rolls back; a failed
+                    // commit puts the rows just marked back to unsent.
+                    try {
+                        conn.commit();
+                    } catch (SQLException s_ex_c) {
+                        db.upd_post_SQl_srv_send(0);
+                        throw s_ex_c;
+                    }
                 }// end if (conn!=null)
             } catch (SQLException s_ex)
             {
@@ -704,7 +709,7 @@ preparedStatement=null;
                     if(preparedStatement!=null){preparedStatement.close();}
                     if(conn!=null){conn.close();}
                 }catch(SQLException se){
-                    throw new RuntimeException(se.getMessage());
+                    se.printStackTrace();
                 }
             }
     //---------- -------- END UPLOADING !!!~~~
@@ -714,6 +719,12 @@ preparedStatement=null;
                 eclp.printStackTrace();
                 }
 
+    // A failed upload is rolled back and its message returned; the totals step is skipped.
+    if (mssqlexceprion.length()>0)
+    {
+        return mssqlexceprion;
+    }
+
 //------------------------------
 //************
         double k2qseli=0; //tanxa_2
@@ -722,7 +733,7 @@ preparedStatement=null;
         double m2=0; //raod
 
 
-// This block runs whatever the upload result was. Its result, from atv_shem or its own error,
+// This block runs after a successful upload. Its result, from atv_shem or its own error,
 // replaces mssqlexceprion.
 try {
 //    function atv_shem(sum_qseli, sum_tanxa, sum_raod, al_rd, array_klient)
@@ -793,7 +804,7 @@ try {
                 conn.close();
             }
         } catch (SQLException se) {
-            throw new RuntimeException(se.getMessage());
+            se.printStackTrace();
         }
     }
 } catch (ClassNotFoundException eclp) {

@@ -421,8 +421,9 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
                         }
                     } else {//გამოთხოვა როცა გადამამუშავებელა
                         DB_Satransp db_satranspote = new DB_Satransp(mContext);
-                        db_satranspote.save_momc_kt2(this.momc_kt2s, this.Regions, this.mxareObs);
-                        tables = db_satranspote.chamot(this.mt_mon, this.klient_obs, this.goods_all, this.goods_pjs, this.goods_dgs, this.sk_nashti, this.price_sabs);
+                        tables = db_satranspote.save_momc_kt2(this.momc_kt2s, this.Regions, this.mxareObs);
+                        if (tables.length() == 0)
+                            tables = db_satranspote.chamot(this.mt_mon, this.klient_obs, this.goods_all, this.goods_pjs, this.goods_dgs, this.sk_nashti, this.price_sabs);
                         return tables;
                     }
                 }
@@ -437,10 +438,9 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
                     if (rs != null) rs.close();
                     if (con != null) con.close();
                 } catch (SQLException e) {
+                    // A failure while closing is returned with the message appended above.
                     tables = tables + e.getMessage() + "\n";
-                    // A failure while closing is rethrown unchecked. It escapes doInBackground, so
-                    // the message appended above is never returned.
-                    throw new RuntimeException(e.getMessage());
+                    e.printStackTrace();
                 }
             }
         } catch (ClassNotFoundException e) {

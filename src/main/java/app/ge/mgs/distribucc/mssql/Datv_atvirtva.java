@@ -97,8 +97,10 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                             mt_key1 = rs.getInt(1);
                         }
                     }
-                    // Sets arx to 0 for every row of this key_rl before the rows are written.
-                    ps = con.prepareStatement("UPDATE " + PATH_TO_DB + ".dbo.datvirtva SET arx=0 WHERE key_rl=?;");
+                    // Archives every row of this key_rl (arx 1) before the rows are written, so
+                    // rows no longer held locally drop out of the sum check.
+                    ps.close();
+                    ps = con.prepareStatement("UPDATE " + PATH_TO_DB + ".dbo.datvirtva SET arx=1 WHERE key_rl=?;");
                     ps.setString(1, key_rl);
                     ps.setEscapeProcessing(true);
                     ps.execute();
@@ -116,6 +118,7 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                             sql = "UPDATE " + PATH_TO_DB
                                     + ".dbo.datvirtva SET key_mt=?,key_sk=?,key_rl=?,date=?,key_p=?,PRICE=?,raod=?,STATUS=?,arx=? WHERE id=?;";
                         }
+                        ps.close();
                         ps = con.prepareStatement(sql);
                         ps.setInt(1, mt_key1);
                         ps.setString(2, key_sk);
@@ -147,9 +150,9 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                         // values for the later check.
                         if (g1.getKey_srv() == 0) {
                             con.rollback();
-                            // RuntimeException is not an SQLException, so it skips the catch
-                            // below; finally still closes the statement and connection.
-                            throw new RuntimeException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
+                            // Thrown as an SQLException, so the catch below returns it as the
+                            // message; finally still closes the statement and connection.
+                            throw new SQLException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
                         }
                         ;
                     }
@@ -184,8 +187,12 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
 
                 } catch (SQLException e) {
                     retMess = e.getMessage() + " 11 " + pozition;
-                    throw new RuntimeException(e.getMessage());
+                    e.printStackTrace();
                 }
+            }
+            // A failed upload was rolled back and has nothing to check.
+            if (retMess.length() > 0) {
+                return retMess;
             }
             // The check runs on a new connection after the commit, so it sees only committed rows
             // with arx=0 for this key_mt, key_sk and key_rl.
@@ -203,9 +210,9 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                         raodSumServer = rs.getDouble(1);
                     }
                     // Tolerance for double rounding: a local 10.00 against a server 10.03 passes,
-                    // against 10.05 it throws. By then the data is already committed.
+                    // against 10.05 it gives the error. By then the data is already committed.
                     if (Math.abs(raodSumLocal - raodSumServer) > 0.04) {
-                        throw new RuntimeException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
+                        retMess = "შეცდომა დატვირთვის მონაცემების დამატებისას!";
                     }
                 }
             } catch (SQLException s_ex_s) {
@@ -219,7 +226,7 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                         con.close();
                 } catch (SQLException e) {
                     retMess = e.getMessage();
-                    throw new RuntimeException(retMess);
+                    e.printStackTrace();
                 }
             }
         } catch (ClassNotFoundException cnf_ex_s) {

@@ -137,6 +137,10 @@ public class MssqlTest extends AppTest {
         db.execSQL("INSERT INTO t_zedd (_id,key_m,tanxa,date,srv_rd1) VALUES (1,20015,3,'2026-12-05',1)");
         db.execSQL("INSERT INTO t_qseli (_id,Zd_id,key_p,QUANTITY,AMOUNT,srv_rd1) VALUES (1,1,1,1,3,1)");
         assertTrue(insert().contains("20015"));
+
+        db.execSQL("UPDATE klients SET srv_rd1=2 WHERE _id=20015");
+        assertTrue(insert().contains("რედაქტირება 20015"));
+        assertEquals("2", one("SELECT srv_rd1 FROM klients WHERE _id=20015"));
     }
 
     @Test
@@ -154,5 +158,10 @@ public class MssqlTest extends AppTest {
         db.execSQL("UPDATE datvirtva SET raod=7 WHERE key_p=1");
         assertEquals("", load());
         assertEquals("9.500|1", server("SELECT SUM(raod)||'|'||COUNT(DISTINCT key_mt) FROM baza.dbo.datvirtva WHERE key_sk='3'"));
+
+        // a product taken off the load no longer counts at the office
+        db.execSQL("DELETE FROM datvirtva WHERE key_p=2");
+        assertEquals("", load());
+        assertEquals("7.000", server("SELECT SUM(raod) FROM baza.dbo.datvirtva WHERE key_sk='3' AND arx=0"));
     }
 }
