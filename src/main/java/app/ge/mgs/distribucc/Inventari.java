@@ -48,16 +48,14 @@ public class Inventari extends FragmentActivity implements View.OnClickListener,
 
 		if (scanningResult != null) {
 			String scanContent = scanningResult.getContents();
-			scanningResult.getFormatName();
 			if (scanContent != null) {
 				edit_1.setText(scanContent);
 			} else {
 				edit_1.setText("");
 			}
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(),
-					"დასკანირება ვერ მოხერხდა!", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(),
+					"დასკანირება ვერ მოხერხდა!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -86,12 +84,11 @@ public class Inventari extends FragmentActivity implements View.OnClickListener,
 
 		mMGS_ws=new MGS_WS(this);
 		mMGS_ws.setReturn(this);
-		mMGS_ws.Get_SQL(1,"SELECT key_gr id,name FROM invent_gr WHERE key_tp="+1+" ORDER BY name");
+		mMGS_ws.Get_SQL(1,"SELECT key_gr id,name FROM invent_gr WHERE key_tp=1 ORDER BY name");
 		// form stays disabled until the lookup lists are loaded
 		edit_0.setEnabled(false);
 		edit_1.setEnabled(false);
 		edit_2.setEnabled(false);
-		edit_0.setEnabled(false);
 		sp_inv_gr.setEnabled(false);
 		sp_inv_drv.setEnabled(false);
 		sp_inv_cars.setEnabled(false);
@@ -189,7 +186,6 @@ public class Inventari extends FragmentActivity implements View.OnClickListener,
 					edit_0.setEnabled(true);
 					edit_1.setEnabled(true);
 					edit_2.setEnabled(true);
-					edit_0.setEnabled(true);
 					sp_inv_gr.setEnabled(true);
 					sp_inv_drv.setEnabled(true);
 					sp_inv_cars.setEnabled(true);
