@@ -18,7 +18,6 @@ import app.ge.mgs.distribucc.ob.List_4_ob;
 import app.ge.mgs.distribucc.ob.List_dc_2;
 import app.ge.mgs.distribucc.ob.List_mk_ob;
 import app.ge.mgs.distribucc.ob.Region_ob;
-import app.ge.mgs.distribucc.ob.Satransp1;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,21 +43,14 @@ public class MGS_WS {
     private final static String XMLHEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body>";
     private final static String XMLFOOT = "</soap12:Body></soap12:Envelope>";
     private static SharedPreferences pref;
-    private static SharedPreferences.Editor m_editor;
     private static String p_rs_us1, p_rs_ps1, SendError = "";
 
     private int str_index1, end_index1;
     private String mFuncID;
     private static int vrt1;
-    private final ArrayList<Satransp1> satr_list = new ArrayList<>();
-    private final Cur_zedd_ob cr_wb = null;
-    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"),
-            sdf_full = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-    private final static boolean stat_shen8 = false, stat_gauqm8 = false;
     private MGS_Listener mMGS_Listener;
     private final DB_err mDB_err;
-    private Cur_zedd_ob cr_RS_zddr;
 
     public MGS_WS(Context context) {
         mContext = context;
@@ -102,7 +94,7 @@ public class MGS_WS {
         GeoTb[30] = 225;
         GeoTb[31] = 227;
         GeoTb[32] = 228;
-        for (int i = 1; i < 229; i++) {
+        for (int i = 1; i < GeoT.length; i++) {
             GeoT[i] = i;
         }
 
@@ -157,7 +149,7 @@ public class MGS_WS {
         char[] char_inputString = i_text.trim().toCharArray();
         for (int i = 0; i < char_inputString.length; i++) {
             int i_i = char_inputString[i] - i_st;
-            if ((i_i > 191) && (i_i < 229)) {
+            if ((i_i > 191) && (i_i < GeoT.length)) {
                 char_inputString[i] = (char) GeoT[i_i];
             }
         }
@@ -269,8 +261,7 @@ public class MGS_WS {
     }
 
     public void Get_Brunva_mk(long rg1) {
-        vrt1 = 0;
-        vrt1 = vrt1 + 1;
+        vrt1 = 1;
         SendXML(MGS_WS.XMLHEAD + "<Get_Brunva_mk xmlns=\"http://tempuri.org/\"><rs_us>" + p_rs_us1 + "</rs_us><rs_ps>" + p_rs_ps1 + "</rs_ps><ID>" + rg1 + "</ID></Get_Brunva_mk>" + MGS_WS.XMLFOOT, "Get_Brunva_mk");
     }
 
@@ -321,14 +312,10 @@ public class MGS_WS {
 
     // Stores what the reply brings as AsyncRequest stores it: the shared lists and clients, and for a van its header, stock and goods
     private void Get_And_Data_ret(String xml) {
-        ArrayList<List_mk_ob> list_ob = new ArrayList<>();
         ArrayList<List_1_ob> And_list_ob = new ArrayList<>();
-        ArrayList<List_4_ob> erts_list_ob = new ArrayList<>();
-        ArrayList<Invent_ob> inv_list = new ArrayList<>();
-        String value = "";
         if (!status_ok(xml)) return;
         ArrayList<Klient_ob> klients = new ArrayList<>();
-        value = GetValueByTagName(xml, "KLIENTS");
+        String value = GetValueByTagName(xml, "KLIENTS");
         for (String r : sia(value, "KLIENT")) {
             Klient_ob k = new Klient_ob();
             try {
@@ -783,8 +770,8 @@ public class MGS_WS {
 
 
 
-    private String XML_add_el(String txte, String koefi){
-        return "<" + txte + ">" + koefi + "</" + txte + ">";
+    private String XML_add_el(String txte, String value){
+        return "<" + txte + ">" + value + "</" + txte + ">";
     }
 
     private void get_sql_ret(String xml) {
@@ -792,7 +779,7 @@ public class MGS_WS {
         ArrayList<List_1_ob> list_1_obs = new ArrayList<>();
         List_1_ob mk_1;
         List_mk_ob mk_ob;
-        List_4_ob  List_4_ob1;
+        List_4_ob  list_4_ob;
         String value = "";
 
         Invent_ob inv_ob;
@@ -805,11 +792,11 @@ public class MGS_WS {
                     end_index1 = xml.length();
                     str_index1 = 0;
                     if (xml.length() > 0) {
-                        for (String lti = GetValueByTagNameListLast(xml, "Object"); lti.length() > 0; lti = GetValueByTagNameListLast(xml,  "Object")) {
+                        for (String simi = GetValueByTagNameListLast(xml, "Object"); simi.length() > 0; simi = GetValueByTagNameListLast(xml,  "Object")) {
                             mk_1 = new List_1_ob();
                             try {
-                                mk_1.setID(new Integer(GetValueByTagName(lti, "id")));
-                                mk_1.setName(str_conv(GetValueByTagName(lti, "name")));
+                                mk_1.setID(new Integer(GetValueByTagName(simi, "id")));
+                                mk_1.setName(str_conv(GetValueByTagName(simi, "name")));
                                 list_1_obs.add(mk_1);
                             } catch (Exception ex) {
                             }
@@ -872,7 +859,7 @@ public class MGS_WS {
                         inv_ob.setId(new Integer(GetValueByTagName(xml, "key_i")));
                         inv_ob.setKey_m(new Integer(GetValueByTagName(xml, "key_m")));
                         inv_ob.setKey_gr(new Integer(GetValueByTagName(xml, "key_gr")));
-                        inv_ob.setKey_gro(inv_ob.getKey_gro());
+                        inv_ob.setKey_gro(inv_ob.getKey_gr());
                         inv_ob.setName(str_conv(GetValueByTagName(xml, "name")));
                         value = GetValueByTagName(xml, "city");
                         if (value.length() != 0) {
@@ -901,24 +888,24 @@ public class MGS_WS {
                     end_index1 = xml.length();
                     str_index1=0;
                     if (xml.length() > 0) {
-                        for (String tesi = GetValueByTagNameListLast(xml, "Object"); tesi.length() > 0; tesi = GetValueByTagNameListLast(xml, "Object")) {
-                            List_4_ob1 = new List_4_ob();
+                        for (String simi = GetValueByTagNameListLast(xml, "Object"); simi.length() > 0; simi = GetValueByTagNameListLast(xml, "Object")) {
+                            list_4_ob = new List_4_ob();
                             try {
-                                List_4_ob1.setID(new Integer(GetValueByTagName(tesi, "key_mk")));
-                                List_4_ob1.setTxt_1(List_4_ob1.getID() + " - " + GetValueByTagName(tesi, "key_kl").trim());
-                                List_4_ob1.setTxt_2(str_conv(GetValueByTagName(tesi, "name").trim()));
-                                value = GetValueByTagName(tesi, "name_rg");
+                                list_4_ob.setID(new Integer(GetValueByTagName(simi, "key_mk")));
+                                list_4_ob.setTxt_1(list_4_ob.getID() + " - " + GetValueByTagName(simi, "key_kl").trim());
+                                list_4_ob.setTxt_2(str_conv(GetValueByTagName(simi, "name").trim()));
+                                value = GetValueByTagName(simi, "name_rg");
                                 if (value.length() != 0) {
-                                    value += ". " + GetValueByTagName(tesi, "misam");
+                                    value += ". " + GetValueByTagName(simi, "misam");
                                 } else {
-                                    value = GetValueByTagName(tesi, "misam");
+                                    value = GetValueByTagName(simi, "misam");
                                 }
-                                List_4_ob1.setTxt_3(str_conv(value));
-                                String vrt_n = "რეალიზატორი: " + GetValueByTagName(tesi, "key_rl");
-                                List_4_ob1.setTxt_4(vrt_n + "  -  " + GetValueByTagName(tesi, "date"));
+                                list_4_ob.setTxt_3(str_conv(value));
+                                String vrt_n = "რეალიზატორი: " + GetValueByTagName(simi, "key_rl");
+                                list_4_ob.setTxt_4(vrt_n + "  -  " + GetValueByTagName(simi, "date"));
                                 try {
-                                    List_4_ob1.setEnb1(1);
-                                    list_4_obs.add(List_4_ob1);
+                                    list_4_ob.setEnb1(1);
+                                    list_4_obs.add(list_4_ob);
                                 } catch (Exception ex) {
                                 }
                             } catch (Exception ex) {
@@ -996,7 +983,6 @@ public class MGS_WS {
                         e.printStackTrace();
                     }
                 }
-                connection.getDoInput();
                 InputStream inputStream = connection.getInputStream();
                 Scanner sc = new Scanner(inputStream);
                 while (sc.hasNextLine()) {
@@ -1016,8 +1002,7 @@ public class MGS_WS {
             mMGS_Listener.onMGSReturn(mFuncID, 0, "შეცდომა დაკავშირებისას", null);
         }else{
             if (txtb.length() > 0) {
-                String fue_name = mFuncID;
-                switch (fue_name) {
+                switch (mFuncID) {
                     case "Save_Inv":
                         txtb = GetValueByTagName(txtb, "Save_InvResult");
                         mMGS_Listener.onMGSReturn(mFuncID, 0, "", txtb);
