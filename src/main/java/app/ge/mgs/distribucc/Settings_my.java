@@ -356,43 +356,43 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
     }
 
     /**
-     * The p_mdz_nm parameter shadows the static field and carries the message text for every
-     * method type. obj_ret is used only by get_waybill_units.
+     * The text parameter carries the message for every method type. obj_ret is used only by
+     * get_waybill_units.
      */
     @Override
-    public void onRsGeReturn(String method_type, int code_er, String p_mdz_nm, Object obj_ret){
+    public void onRsGeReturn(String method_type, int code_er, String text, Object obj_ret){
         switch (method_type){
             case "chek_service_user":
-                Toast.makeText(this, p_mdz_nm, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 break;
             case "get_name_from_tin":
                 // Code 0 is the first driver's name and code 2 is the second's. Any other code
                 // stores nothing, but the commit still runs.
                 this.m_editor = this.pref.edit();
                 if(code_er == 0){
-                    this.p_mdz_nm = p_mdz_nm;
-                    this.m_editor.putString("mdg_name", p_mdz_nm );
+                    p_mdz_nm = text;
+                    this.m_editor.putString("mdg_name", text );
                 } if(code_er == 2){
-                    this.p_mdz_nm2 = p_mdz_nm;
-                    this.m_editor.putString("mdg_name2", p_mdz_nm );
+                    p_mdz_nm2 = text;
+                    this.m_editor.putString("mdg_name2", text );
                 }
                 this.m_editor.commit();
                 // Chains the second driver's lookup when rlz_type is not 1. The reply to that
                 // lookup has code 2, which stops the chain, so at most two lookups run per save.
-                if(this.p_rl_type != 1 && code_er != 2){
-                    mRsGe_my.get_name_from_tin(2, this.p_mdz_tin2);
+                if(p_rl_type != 1 && code_er != 2){
+                    mRsGe_my.get_name_from_tin(2, p_mdz_tin2);
                 } if (cur_Fragment == mFragm_Cars) {
                     mFragm_Cars.set_params();
                 }
                 break;
             case "get_waybill_units":
-                Toast.makeText(this, p_mdz_nm, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 // obj_ret must be a Boolean here; null would throw on unboxing. Error codes are
                 // fetched only after units succeed.
                 if((Boolean)obj_ret) mRsGe_my.get_error_codes();
                 break;
             case "get_error_codes":
-                Toast.makeText(this, p_mdz_nm, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -437,7 +437,7 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view = (View) inflater.inflate(R.layout.sett_mtav_fr, null);
+            View view = inflater.inflate(R.layout.sett_mtav_fr, null);
 
             mActivity = (Settings_my)getActivity();
             // Relies on the activity's onCreate having set pref before this view is built.
@@ -478,7 +478,6 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
         }
 
         private final TextWatcher generalTextWatcher = new TextWatcher() {
-            final double rd11 = 0;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -486,7 +485,7 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
             }
 
             @Override
-            public void onTextChanged(CharSequence mItm, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -594,7 +593,7 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view = (View) inflater.inflate(R.layout.sett_rs_user_fr, null);
+            View view = inflater.inflate(R.layout.sett_rs_user_fr, null);
 
             mActivity = (Settings_my)getActivity();
             rs_user1 = (EditText) view.findViewById(R.id.t_rs_user1);
@@ -661,11 +660,11 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
             mActivity = (Settings_my)getActivity();
 
             if(p_rl_type == 1){
-                view = (View) inflater.inflate(R.layout.sett_cars_d_fr, null);
+                view = inflater.inflate(R.layout.sett_cars_d_fr, null);
                 ImageButton bt_call_rsge = (ImageButton) view.findViewById(R.id.bt_call_rsge);
                 bt_call_rsge.setVisibility(View.GONE);
             }else{
-                view = (View) inflater.inflate(R.layout.sett_cars_p_fr, null);
+                view = inflater.inflate(R.layout.sett_cars_p_fr, null);
                 mdz_tin2 = (EditText) view.findViewById(R.id.t_st_mdzg2);
                 mdz_nm2 = (EditText) view.findViewById(R.id.tv_st_mdz_name2);
                 car2 = (EditText) view.findViewById(R.id.t_st_car2);
