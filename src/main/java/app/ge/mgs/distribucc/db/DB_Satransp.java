@@ -16,11 +16,8 @@ import java.util.ArrayList;
 
 public class DB_Satransp extends DB_DAO {
 
-    Context cnt;
-
     public DB_Satransp(Context context) {
         super(context);
-        cnt=context;
     }
 
     /**

@@ -30,7 +30,6 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
     protected static final SimpleDateFormat dt_format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-    int rt1;
     int[] rez_ret;
     private final Context mContext;
     protected static SharedPreferences pref;
@@ -39,8 +38,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
 
     /**
-     * Exactly 33 entries, indexed by character code minus 4304 in str_conv. The bound check there
-     * must match this length.
+     * 33 entries, indexed by character code minus 4304 in str_conv.
      */
     int[] GeoT = new int[33];
 
@@ -839,7 +837,6 @@ try {
         int i;
         int j;
         char[] m;
-        String k;
 
         // null is treated as empty, and the value is trimmed before conversion.
         if (str == null) {str = "";}
@@ -848,13 +845,12 @@ try {
             // 4304 is U+10D0. Only codes 4304 to 4336 are replaced, e.g. code 4310 uses GeoT[6].
             // All other characters stay unchanged.
             j=m[i]-4304;
-            if (j>=0 && j<33){
+            if (j>=0 && j<GeoT.length){
                 m[i]=(char) (GeoT[j] + shift);
             }
 
         }
-        k = new String(m);
-        return k;
+        return new String(m);
     }
 
 }

@@ -53,10 +53,10 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
 
     public AsyncRequest(Context context) {
         this.mContext = context;
-        this.pref = mContext.getSharedPreferences("My_settings", 0);
+        pref = mContext.getSharedPreferences("My_settings", 0);
         // Every index from 1 to 228 first maps to itself. The assignments below then override part
         // of the 192..228 range.
-        for (int i = 1; i < 229; i++)
+        for (int i = 1; i < GeoT.length; i++)
             GeoT[i] = i;
 
         // The overrides map 33 indices to 4304..4336 in ascending order. The skipped indices 199,
@@ -119,7 +119,6 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             mssqlUser = pref.getString("srv_user", "");
             mssqlPass = pref.getString("srv_pass", "");
-            Boolean saer_prise = pref.getBoolean("saert_pris", false);
             mssqlBZ = pref.getString("srv_baza", "");
             connectionUrl = "jdbc:jtds:sqlserver://" + pref.getString("srv_IP", "") + ":" + pref.getString("srv_port", "") + ":/" + mssqlBZ + ";";
             // key_rl is both a query parameter and the mode switch. It must parse as an integer,
@@ -489,11 +488,11 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
         txt = txt.trim();
         char[] uni = txt.toCharArray();
         for (int i = 0; i < uni.length; i++) {
-            int asci = ((int) uni[i]);
+            int asci = uni[i];
             asci -= mc;
             // The bounds keep the index inside GeoT. Shifted codes at or below 191, including
             // negative ones, and codes at or above 229 are left untouched.
-            if (asci > 191 && asci < 229) {
+            if (asci > 191 && asci < GeoT.length) {
                 uni[i] = (char) GeoT[asci];
             }
         }

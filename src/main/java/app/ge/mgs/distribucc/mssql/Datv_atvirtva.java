@@ -154,7 +154,6 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                             // message; finally still closes the statement and connection.
                             throw new SQLException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
                         }
-                        ;
                     }
                     pozition = "ზედნადების დამატება 2 ";
                 }
