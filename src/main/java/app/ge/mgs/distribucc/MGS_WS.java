@@ -207,11 +207,9 @@ public class MGS_WS {
     }
 
     public void Save_Data() {
-        ArrayList<Goods1> goods;
-
         String goods_s, ggoods_s = "", zeddss = "";
         for (Cur_zedd_ob zddri : mDB_err.get_data()) {
-            ggoods_s = ""; goods = new ArrayList<>();
+            ggoods_s = "";
             for (Goods1 godsi : zddri.getGoods_list()) {
                 goods_s = XML_add_el("id", String.valueOf(godsi.getId())) + XML_add_el("key_p", String.valueOf(godsi.getKey_p())) +
                         XML_add_el("price", String.valueOf(godsi.getPrice())) + XML_add_el("raod", String.valueOf(godsi.getRaod())) +

@@ -329,8 +329,6 @@ public class Settings_my extends FragmentActivity implements RsGe_Listener{
             default:
                 break;
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-
         // Pops synchronously until popBackStackImmediate returns false on an empty stack. This
         // keeps at most one entry, so Back from any sub-screen returns straight to main.
         while (fragmentManager.popBackStackImmediate()) {
